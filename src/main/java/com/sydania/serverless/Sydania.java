@@ -56,18 +56,18 @@ public class Sydania {
             }
             String eventString = result.toString();
             // The original stream has been fully consumed by now, so the wrapped handler gets a
-            // fresh stream rebuilt from the buffered text.
-            try (InputStream input = new ByteArrayInputStream(eventString.getBytes())) {
+            // fresh stream rebuilt from the buffered bytes.
+            try (InputStream input = new ByteArrayInputStream(result.toByteArray())) {
                 if (shouldPrevent(eventString, context)) {
                     // A blocked request writes nothing to the output stream.
                     return;
                 }
                 originalHandler.handleRequest(input, outputStream, context);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.amazonaws.services.lambda.runtime.RequestStreamHandler;
 
 import java.io.ByteArrayInputStream;
 
-// Plays the Lambda host: the arguments are the event, since exec:java gets no standard input.
+// Plays the Lambda host, with the arguments as the event.
 public class Example {
     public static void main(String[] args) {
         RequestHandler<String[], String> join = (event, context) -> String.join(" ", event);

@@ -3,6 +3,7 @@ package com.sydania.serverless;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.amazonaws.services.lambda.runtime.Context;
 import com.amazonaws.services.lambda.runtime.RequestHandler;
@@ -21,8 +22,7 @@ public class SydaniaTest {
     private static byte[] stream(String event) {
         RequestStreamHandler echo = (input, output, context) -> input.transferTo(output);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] bytes = event.getBytes(StandardCharsets.UTF_8);
-        Sydania.Handler(echo, new ByteArrayInputStream(bytes), output, null);
+        Sydania.Handler(echo, new ByteArrayInputStream(event.getBytes(StandardCharsets.UTF_8)), output, null);
         return output.toByteArray();
     }
 
@@ -37,6 +37,9 @@ public class SydaniaTest {
         String event = "Zo\u00eb";
         assertArrayEquals(event.getBytes(StandardCharsets.UTF_8), stream(event));
         assertEquals(0, stream("<script>alert(1)</script>").length);
+        assertThrows(RuntimeException.class, () -> Sydania.Handler((input, output, context) -> {
+            throw new IllegalStateException();
+        }, new ByteArrayInputStream(new byte[0]), null, null));
     }
 
     @Test
