@@ -51,8 +51,8 @@ public class Sydania {
         try (ByteArrayOutputStream result = new ByteArrayOutputStream()) {
             // read() returns one byte as 0-255, or -1 at end of stream, so the loop copies the
             // whole input a byte at a time.
-            for (int length = inputStream.read(); length != -1; length = inputStream.read()) {
-                result.write((byte)length);
+            for (int nextByte = inputStream.read(); nextByte != -1; nextByte = inputStream.read()) {
+                result.write(nextByte);
             }
             String eventString = result.toString();
             // The original stream has been fully consumed by now, so the wrapped handler gets a
